@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.bimserver.emf.IfcModelInterfaceException;
 import org.bimserver.models.ifc2x3tc1.IfcAxis2Placement3D;
 import org.bimserver.models.ifc2x3tc1.IfcBoundingBox;
 import org.bimserver.models.ifc2x3tc1.IfcCartesianPoint;
@@ -29,7 +30,7 @@ public class Transform {
         this.modelHelper = modelHelper;
     }
     
-    public Object do_thing(IfcProduct child, IfcCartesianPoint origin_point, IfcDirection x_axis, IfcDirection z_axis)
+    public Object do_thing(IfcProduct child, IfcCartesianPoint origin_point, IfcDirection x_axis, IfcDirection z_axis) throws IfcModelInterfaceException
     {
         if (child instanceof IfcSpatialStructureElement)
         {
@@ -73,7 +74,7 @@ public class Transform {
         return null;
     }
 
-    public Object do_bounding_box(IfcSpace box, IfcCartesianPoint delta)
+    public Object do_bounding_box(IfcSpace box, IfcCartesianPoint delta) throws IfcModelInterfaceException
     {
         IfcProductRepresentation representation = box.getRepresentation();
         if((representation == null ? null != null : !representation.equals(null)) ? representation instanceof IfcProductDefinitionShape : false) {
@@ -96,7 +97,7 @@ public class Transform {
         return null;
     }
 
-    public Object transformer(IfcSpatialStructureElement in, IfcCartesianPoint current_point, IfcDirection x_axis, IfcDirection z_axis)
+    public Object transformer(IfcSpatialStructureElement in, IfcCartesianPoint current_point, IfcDirection x_axis, IfcDirection z_axis) throws IfcModelInterfaceException
     {
         for (IfcRelContainedInSpatialStructure rel : in.getContainsElements() ) {
             for( IfcProduct product : rel.getRelatedElements() ) {
@@ -111,7 +112,7 @@ public class Transform {
         return null;
     }
 
-    public IfcCartesianPoint translate (IfcCartesianPoint point, Double x, Double y, Double z) {
+    public IfcCartesianPoint translate (IfcCartesianPoint point, Double x, Double y, Double z) throws IfcModelInterfaceException {
         IfcCartesianPoint new_point = (IfcCartesianPoint) modelHelper.getTargetModel().createAndAdd(IfcCartesianPoint.class);
         new_point.setDim(3);
         new_point.getCoordinates().add(0,new Double(point.getCoordinates().get(0) + x));
@@ -120,7 +121,7 @@ public class Transform {
         return new_point;
     }
 
-    public IfcCartesianPoint plus (IfcCartesianPoint point1, IfcCartesianPoint point2) {
+    public IfcCartesianPoint plus (IfcCartesianPoint point1, IfcCartesianPoint point2) throws IfcModelInterfaceException {
         IfcCartesianPoint new_point = (IfcCartesianPoint) modelHelper.getTargetModel().createAndAdd(IfcCartesianPoint.class);
         new_point.setDim(3);
         new_point.getCoordinates().add(0,new Double(point1.getCoordinates().get(0) + point2.getCoordinates().get(0)));
@@ -129,7 +130,7 @@ public class Transform {
         return new_point;
     }
 
-    public IfcCartesianPoint minus (IfcCartesianPoint point1, IfcCartesianPoint point2) {
+    public IfcCartesianPoint minus (IfcCartesianPoint point1, IfcCartesianPoint point2) throws IfcModelInterfaceException {
         IfcCartesianPoint new_point = (IfcCartesianPoint) modelHelper.getTargetModel().createAndAdd(IfcCartesianPoint.class);
         new_point.setDim(3);
         new_point.getCoordinates().add(0,new Double(point1.getCoordinates().get(0) - point2.getCoordinates().get(0)));

@@ -6,6 +6,7 @@ import nz.ac.auckland.cs.QueryInterface;
 
 import org.bimserver.emf.IdEObject;
 import org.bimserver.emf.IfcModelInterface;
+import org.bimserver.emf.IfcModelInterfaceException;
 import org.bimserver.models.ifc2x3tc1.IfcAxis2Placement3D;
 import org.bimserver.models.ifc2x3tc1.IfcCartesianPoint;
 import org.bimserver.models.ifc2x3tc1.IfcDirection;
@@ -19,7 +20,7 @@ import org.bimserver.plugins.Reporter;
 import unnamed.Transform;
 
 public class getFloorCoordinates implements QueryInterface {
-    public IfcModelInterface query(IfcModelInterface model, Reporter reporter, ModelHelper modelHelper) {
+    public IfcModelInterface query(IfcModelInterface model, Reporter reporter, ModelHelper modelHelper) throws IfcModelInterfaceException {
         for (Object thing : model.getValues()) {
             modelHelper.copy((IdEObject) thing, false);
         }
