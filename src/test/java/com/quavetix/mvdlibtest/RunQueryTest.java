@@ -1,6 +1,7 @@
 package com.quavetix.mvdlibtest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -19,6 +20,7 @@ import org.bimserver.models.ifc2x3tc1.IfcPlacement;
 import org.bimserver.models.ifc2x3tc1.IfcProduct;
 import org.bimserver.models.ifc2x3tc1.IfcRelAggregates;
 import org.bimserver.models.ifc2x3tc1.IfcSpace;
+import org.bimserver.models.ifc2x3tc1.IfcWall;
 import org.bimserver.models.ifc2x3tc1.IfcWallStandardCase;
 import org.junit.Test;
 
@@ -51,5 +53,17 @@ public class RunQueryTest {
         for (IfcRelAggregates rel : model.getAll(IfcRelAggregates.class)) {
             assertEquals(1, rel.getRelatedObjects().size());
         }
+    }
+
+    @Test
+    public void mirahQueryMadeWithMakeQueryCompilesAndRuns() throws Exception {
+        System.setProperty("java.specification.version", "1.8");
+        int status = new org.mirah.tool.Mirahc().compile(new String[] {
+            "-classpath", System.getProperty("java.class.path"), "-d", "target/test-classes", "examples/walls.mirah"});
+        assertEquals(0, status);
+        RunQuery.main(new String[] {"com.example.WallsOnly", "examples/house.ifc", "target/walls.ifc"});
+        IfcModelInterface model = read("target/walls.ifc");
+        assertEquals(1, model.getAllWithSubTypes(IfcWall.class).size());
+        assertTrue(model.getAll(IfcSpace.class).isEmpty());
     }
 }
