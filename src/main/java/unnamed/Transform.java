@@ -54,7 +54,7 @@ public class Transform {
 
             // Transform the spaces
             if (child instanceof IfcSpace) {
-                do_bounding_box((IfcSpace) child, minus(old_origin_point, origin_point));
+                do_bounding_box((IfcSpace) child, old_origin_point);
             }
 
         } else if (((IfcLocalPlacement)child.getObjectPlacement()).getRelativePlacement() instanceof IfcAxis2Placement3D) {

@@ -49,7 +49,7 @@ public class RunQueryTest {
         assertEquals(Arrays.asList(111.0, 202.0, 3.0), location(model, IfcWallStandardCase.class));
         assertEquals(Arrays.asList(7.0, 7.0), location(model, IfcFurnishingElement.class));
         IfcBoundingBox box = model.getAll(IfcBoundingBox.class).get(0);
-        assertEquals(Arrays.asList(-106.0, -195.0, -3.0), box.getCorner().getCoordinates());
+        assertEquals(Arrays.asList(4.0, 5.0, 0.0), box.getCorner().getCoordinates());
         for (IfcRelAggregates rel : model.getAll(IfcRelAggregates.class)) {
             assertEquals(1, rel.getRelatedObjects().size());
         }
