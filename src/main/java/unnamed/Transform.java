@@ -7,7 +7,6 @@ import org.bimserver.models.ifc2x3tc1.IfcCartesianPoint;
 import org.bimserver.models.ifc2x3tc1.IfcDirection;
 import org.bimserver.models.ifc2x3tc1.IfcLocalPlacement;
 import org.bimserver.models.ifc2x3tc1.IfcObjectDefinition;
-import org.bimserver.models.ifc2x3tc1.IfcPlacement;
 import org.bimserver.models.ifc2x3tc1.IfcProduct;
 import org.bimserver.models.ifc2x3tc1.IfcProductDefinitionShape;
 import org.bimserver.models.ifc2x3tc1.IfcProductRepresentation;
@@ -37,7 +36,7 @@ public class Transform {
             IfcAxis2Placement3D child_placement = (IfcAxis2Placement3D)
                     ((IfcLocalPlacement)child.getObjectPlacement())
                     .getRelativePlacement();
-            IfcCartesianPoint old_origin_point = ((IfcPlacement)child_placement).getLocation();
+            IfcCartesianPoint old_origin_point = child_placement.getLocation();
             IfcDirection old_x_axis = child_placement.getRefDirection();
             IfcDirection old_z_axis = child_placement.getAxis();
 
@@ -48,7 +47,7 @@ public class Transform {
             // Recurse into children
             transformer((IfcSpatialStructureElement) child, new_origin_point, new_x_axis, new_z_axis);
 
-            ((IfcPlacement)child_placement).setLocation(origin_point);
+            child_placement.setLocation(origin_point);
             child_placement.setAxis(z_axis);
             child_placement.setRefDirection(x_axis);
 
@@ -77,7 +76,7 @@ public class Transform {
     public Object do_bounding_box(IfcSpace box, IfcCartesianPoint delta) throws IfcModelInterfaceException
     {
         IfcProductRepresentation representation = box.getRepresentation();
-        if((representation == null ? null != null : !representation.equals(null)) ? representation instanceof IfcProductDefinitionShape : false) {
+        if (representation instanceof IfcProductDefinitionShape) {
             for(IfcShapeAspect shapeAspect : ((IfcProductDefinitionShape) representation).getHasShapeAspects()) {
                 for(IfcShapeModel shape_representation : shapeAspect.getShapeRepresentations()) {
                     if (shape_representation instanceof IfcShapeRepresentation) {
