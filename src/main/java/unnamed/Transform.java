@@ -29,7 +29,7 @@ public class Transform {
         this.modelHelper = modelHelper;
     }
     
-    public Object do_thing(IfcProduct child, IfcCartesianPoint origin_point, IfcDirection x_axis, IfcDirection z_axis) throws IfcModelInterfaceException
+    public Object do_placement(IfcProduct child, IfcCartesianPoint origin_point, IfcDirection x_axis, IfcDirection z_axis) throws IfcModelInterfaceException
     {
         if (child instanceof IfcSpatialStructureElement)
         {
@@ -73,9 +73,9 @@ public class Transform {
         return null;
     }
 
-    public Object do_bounding_box(IfcSpace box, IfcCartesianPoint delta) throws IfcModelInterfaceException
+    public Object do_bounding_box(IfcSpace space, IfcCartesianPoint delta) throws IfcModelInterfaceException
     {
-        IfcProductRepresentation representation = box.getRepresentation();
+        IfcProductRepresentation representation = space.getRepresentation();
         if (representation instanceof IfcProductDefinitionShape) {
             for(IfcShapeAspect shapeAspect : ((IfcProductDefinitionShape) representation).getHasShapeAspects()) {
                 for(IfcShapeModel shape_representation : shapeAspect.getShapeRepresentations()) {
@@ -100,12 +100,12 @@ public class Transform {
     {
         for (IfcRelContainedInSpatialStructure rel : in.getContainsElements() ) {
             for( IfcProduct product : rel.getRelatedElements() ) {
-                do_thing(product, current_point, x_axis, z_axis);
+                do_placement(product, current_point, x_axis, z_axis);
             }
         }
         for (IfcRelDecomposes rel : in.getIsDecomposedBy()) {
             for( IfcObjectDefinition product : rel.getRelatedObjects() ) {
-                do_thing((IfcProduct) product, current_point, x_axis, z_axis);
+                do_placement((IfcProduct) product, current_point, x_axis, z_axis);
             }
         }
         return null;
