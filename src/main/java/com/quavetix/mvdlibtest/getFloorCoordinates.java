@@ -11,7 +11,6 @@ import org.bimserver.models.ifc2x3tc1.IfcAxis2Placement3D;
 import org.bimserver.models.ifc2x3tc1.IfcCartesianPoint;
 import org.bimserver.models.ifc2x3tc1.IfcDirection;
 import org.bimserver.models.ifc2x3tc1.IfcGeometricRepresentationContext;
-import org.bimserver.models.ifc2x3tc1.IfcPlacement;
 import org.bimserver.models.ifc2x3tc1.IfcProject;
 import org.bimserver.models.ifc2x3tc1.IfcSite;
 import org.bimserver.plugins.ModelHelper;
@@ -21,8 +20,8 @@ import unnamed.Transform;
 
 public class getFloorCoordinates implements QueryInterface {
     public IfcModelInterface query(IfcModelInterface model, Reporter reporter, ModelHelper modelHelper) throws IfcModelInterfaceException {
-        for (Object thing : model.getValues()) {
-            modelHelper.copy((IdEObject) thing, false);
+        for (IdEObject object : model.getValues()) {
+            modelHelper.copy(object, false);
         }
         IfcModelInterface new_model = modelHelper.getTargetModel();
 
@@ -31,7 +30,7 @@ public class getFloorCoordinates implements QueryInterface {
 
         IfcGeometricRepresentationContext context = (IfcGeometricRepresentationContext) project.getRepresentationContexts().get(0);
         IfcAxis2Placement3D wcs = (IfcAxis2Placement3D) context.getWorldCoordinateSystem();
-        IfcCartesianPoint wcs_origin = ((IfcPlacement)wcs).getLocation();
+        IfcCartesianPoint wcs_origin = wcs.getLocation();
         IfcDirection wcs_x_axis = wcs.getRefDirection();
         IfcDirection wcs_z_axis = wcs.getAxis();
 
