@@ -6,7 +6,6 @@ import java.util.List;
 
 import mirah.lang.ast.Block;
 import mirah.lang.ast.CallSite;
-import mirah.lang.ast.ClassDefinition;
 import mirah.lang.ast.Node;
 import mirah.lang.ast.NodeList;
 import mirah.lang.ast.SimpleString;
@@ -33,11 +32,10 @@ public class ResultTopLevel$Extensions$make_query implements Macro {
     }
 
     public Node _expand(SimpleString package_name, Node mvd_name, Block block_query) {
-        org.mirah.macros.Compiler compiler = mirah;
         List list2 = new ArrayList(2);
         list2.add(mvd_name);
         list2.add(block_query.body());
-        return new mirah.lang.ast.Package(package_name, ((ClassDefinition)compiler.deserializeAst("com/quavetix/mvdlibtest/result.mirah", 11, 5, "class `mvd_name`\n      implements nz.ac.auckland.cs.QueryInterface\n\n      def initialize()\n        super()\n      end\n      \n      def query(model: IfcModelInterface, reporter: Reporter, modelHelper: ModelHelper): IfcModelInterface\n        `block_query.body`\n      end\n    end", list2)));
+        return new mirah.lang.ast.Package(package_name, mirah.deserializeAst("com/quavetix/mvdlibtest/result.mirah", 11, 5, "class `mvd_name`\n      implements nz.ac.auckland.cs.QueryInterface\n\n      def initialize()\n        super()\n      end\n      \n      def query(model: IfcModelInterface, reporter: Reporter, modelHelper: ModelHelper): IfcModelInterface\n        `block_query.body`\n      end\n    end", list2));
     }
     public Node expand() {
         return _expand((SimpleString)call.parameters().get(0), call.parameters().get(1), call.block());
